@@ -1,0 +1,17 @@
+DROP TABLE IF EXISTS employee_project, project, employee_skill, skill, task, work_profile, employee, dept;
+CREATE TABLE dept (id INT PRIMARY KEY, name VARCHAR(50));
+CREATE TABLE employee (id INT PRIMARY KEY, name VARCHAR(50), dept_id INT);
+CREATE TABLE work_profile (id INT PRIMARY KEY, employee_id INT, title VARCHAR(50));
+CREATE TABLE task (id INT PRIMARY KEY, employee_id INT, title VARCHAR(50));
+CREATE TABLE skill (id INT PRIMARY KEY, name VARCHAR(50));
+CREATE TABLE employee_skill (employee_id INT, skill_id INT);
+CREATE TABLE project (id INT PRIMARY KEY, name VARCHAR(50));
+CREATE TABLE employee_project (employee_id INT, project_id INT);
+INSERT INTO dept VALUES (1, 'R&D'), (2, 'Sales');
+INSERT INTO employee VALUES (1, 'Alice', 1), (2, 'Bob', 2);
+INSERT INTO work_profile VALUES (1, 2, 'Account manager'), (2, 1, 'Engineer');
+INSERT INTO task VALUES (1, 1, 'Design'), (2, 1, 'Code'), (3, 1, 'Review'), (4, 2, 'Call'), (5, 2, 'Offer');
+INSERT INTO skill VALUES (1, 'Java'), (2, 'SQL'), (3, 'Negotiation');
+INSERT INTO employee_skill VALUES (1, 1), (1, 2), (2, 3);
+INSERT INTO project VALUES (1, 'Apollo'), (2, 'Gemini'), (3, 'Mercury');
+INSERT INTO employee_project VALUES (1, 1), (1, 2), (2, 2), (2, 3);
