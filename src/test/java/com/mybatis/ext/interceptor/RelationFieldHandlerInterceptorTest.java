@@ -61,8 +61,8 @@ public class RelationFieldHandlerInterceptorTest {
 		}
 	}
 
-	static List<String> titles(Collection<Task> tasks) {
-		return tasks.stream().map(Task::getTitle).collect(Collectors.toList());
+	static <E> List<String> names(Collection<E> items, Function<E, String> name) {
+		return items.stream().map(name).collect(Collectors.toList());
 	}
 
 	@Test
@@ -79,19 +79,19 @@ public class RelationFieldHandlerInterceptorTest {
 
 	@Test
 	public void oneToManyFillsListAndSet() {
-		assertEquals(Arrays.asList("Design", "Code", "Review"), titles(alice.getTasks()));
-		assertEquals(new HashSet<>(Arrays.asList("Call", "Offer")), new HashSet<>(titles(bob.getTaskSet())));
+		assertEquals(Arrays.asList("Design", "Code", "Review"), names(alice.getTasks(), Task::getTitle));
+		assertEquals(new HashSet<>(Arrays.asList("Call", "Offer")), new HashSet<>(names(bob.getTaskSet(), Task::getTitle)));
 	}
 
 	@Test
 	public void oneToManyWithBridgeQueryFetchesLinkedItems() {
-		assertEquals(Arrays.asList("Java", "SQL"), alice.getSkills().stream().map(Skill::getName).collect(Collectors.toList()));
-		assertEquals(Arrays.asList("Negotiation"), bob.getSkills().stream().map(Skill::getName).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("Java", "SQL"), names(alice.getSkills(), Skill::getName));
+		assertEquals(Arrays.asList("Negotiation"), names(bob.getSkills(), Skill::getName));
 	}
 
 	@Test
 	public void manyToManyReplacesIdOnlyElements() {
-		assertEquals(Arrays.asList("Gemini", "Mercury"), bob.getProjects().stream().map(Project::getName).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("Gemini", "Mercury"), names(bob.getProjects(), Project::getName));
 	}
 
 	@Test
