@@ -52,7 +52,7 @@ public class OneToManyFieldHandlerInterceptor extends RelationFieldHandlerInterc
 			__fetch(rs, object, field, oneToManyField.clazz());
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RelationFieldException(e.getMessage());
 		}
 		return null;
 	}
@@ -68,7 +68,7 @@ public class OneToManyFieldHandlerInterceptor extends RelationFieldHandlerInterc
 			try {
 				bridgeFetch(object, field);
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RelationFieldException(e.getMessage());
 			}
 			return;
 		}else {

@@ -340,7 +340,7 @@ public abstract class RelationFieldHandlerInterceptor<T extends Annotation> impl
 		while (m.find()) {
 			group = m.group(1);
 			mString = i==0?group:"_"+group;
-			refName = refName.replace(group, mString.toLowerCase());
+			refName = refName.replaceFirst(group, mString.toLowerCase());
 			i++;
 		}
 

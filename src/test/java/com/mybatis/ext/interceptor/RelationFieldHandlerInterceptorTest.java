@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.mybatis.ext.annotaion.BridgeQuery;
 import com.mybatis.ext.annotaion.OneToManyField;
+import com.mybatis.ext.annotaion.OneToOneField;
 import com.mybatis.ext.annotaion.RelationField;
 import com.mybatis.ext.annotaion.RelationFieldException;
 import com.mybatis.ext.annotaion.VirtualField;
@@ -20,6 +22,7 @@ import com.mybatis.ext.example.Task;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -50,6 +53,9 @@ public class RelationFieldHandlerInterceptorTest {
 	public static void open() throws Exception {
 		factory = Example.open();
 		factory.getConfiguration().addMapper(RuleMapper.class);
+		try (SqlSession session = factory.openSession(); Statement st = session.getConnection().createStatement()) {
+			st.execute("CREATE OR REPLACE VIEW task_tag AS SELECT * FROM task");
+		}
 		List<Employee> employees = select(EmployeeMapper.class, EmployeeMapper::findAll);
 		alice = employees.get(0);
 		bob = employees.get(1);
@@ -118,11 +124,18 @@ public class RelationFieldHandlerInterceptorTest {
 	}
 
 	@Test
-	public void virtualRelationAndUnsupportedCollectionFailTheSelect() {
+	public void tableNameFromTypeWithRepeatedCapital() {
+		assertEquals("Design", select(RuleMapper.class, RuleMapper::findTaggedRelation).get(0).taskTag.title);
+	}
+
+	@Test
+	public void relationErrorsFailTheSelect() {
 		PersistenceException virtual = assertThrows(PersistenceException.class, () -> select(RuleMapper.class, RuleMapper::findVirtualRelation));
 		assertTrue(virtual.getCause() instanceof RelationFieldException);
 		PersistenceException collection = assertThrows(PersistenceException.class, () -> select(RuleMapper.class, RuleMapper::findCollectionRelation));
 		assertTrue(collection.getCause() instanceof RelationFieldException);
+		PersistenceException bridge = assertThrows(PersistenceException.class, () -> select(RuleMapper.class, RuleMapper::findMissingBridgeKey));
+		assertTrue(bridge.getCause() instanceof RelationFieldException);
 	}
 
 	@Test
@@ -163,6 +176,12 @@ public class RelationFieldHandlerInterceptorTest {
 		@Select("SELECT id, name FROM employee WHERE id = 1 AND (SELECT COUNT(1) FROM task) > 0")
 		List<Employee> findCounted();
 
+		@Select("SELECT id FROM employee WHERE id = 1")
+		List<TaggedRelation> findTaggedRelation();
+
+		@Select("SELECT id FROM employee WHERE id = 1")
+		List<MissingBridgeKey> findMissingBridgeKey();
+
 	}
 
 	public static class VirtualRelation {
@@ -183,6 +202,39 @@ public class RelationFieldHandlerInterceptorTest {
 		@RelationField(childForeignKey = "employee_id")
 		@OneToManyField(clazz = Task.class, schema = "task")
 		Collection<Task> tasks;
+
+	}
+
+	/**
+	 * 桥表 employee_skill 中没有 bridgeKey 列
+	 */
+	public static class MissingBridgeKey {
+
+		Integer id;
+
+		@RelationField
+		@OneToManyField(clazz = Skill.class, schema = "skill")
+		@BridgeQuery(leftKey = "id", bridgeKey = "tag_id", rightKey = "employee_id", schema = "employee_skill", clazz = Skill.class)
+		List<Skill> skills;
+
+	}
+
+	/**
+	 * 未指定 schema: 表名 task_tag 取自类型名 TaskTag
+	 */
+	public static class TaggedRelation {
+
+		Integer id;
+
+		@RelationField(reverse = false, childForeignKey = "employee_id")
+		@OneToOneField
+		TaskTag taskTag;
+
+	}
+
+	public static class TaskTag {
+
+		String title;
 
 	}
 
