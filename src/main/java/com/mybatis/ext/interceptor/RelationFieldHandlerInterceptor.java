@@ -300,11 +300,6 @@ public abstract class RelationFieldHandlerInterceptor<T extends Annotation> impl
 		Object object : values) {
 			qSb.append("?").append(",");
 		}
-		
-		for (@SuppressWarnings("unused")
-		Object object : values) {
-			break;
-		}
 		qSb.append("-999)");
 		
 		try {
