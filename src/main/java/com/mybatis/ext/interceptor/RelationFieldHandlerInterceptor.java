@@ -265,7 +265,7 @@ public abstract class RelationFieldHandlerInterceptor<T extends Annotation> impl
 			for (String string : relationFields) {
 				sb.append(string).append(",");
 			}
-			fields = sb.substring(0, sb.length()-1).toString();
+			fields = sb.substring(0, sb.length()-1);
 		}
 		
 		String query = String.format("SELECT %s FROM `%s` WHERE `%s` = ?", fields, schema, key);
@@ -291,7 +291,7 @@ public abstract class RelationFieldHandlerInterceptor<T extends Annotation> impl
 			for (String string : relationFields) {
 				sb.append(string).append(",");
 			}
-			fields = sb.substring(0, sb.length()-1).toString();
+			fields = sb.substring(0, sb.length()-1);
 		}
 		
 		String query = String.format("SELECT %s FROM `%s` WHERE `%s` in (", fields, schema, key);
