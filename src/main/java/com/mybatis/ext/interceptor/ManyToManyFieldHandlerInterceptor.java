@@ -65,8 +65,7 @@ public class ManyToManyFieldHandlerInterceptor extends RelationFieldHandlerInter
 			
 			try {
 				while (rs.next()) {
-					Object  _obj = rsToObject(rs, manyField.clazz());
-					newValues.add(_obj);
+					newValues.add(rsToObject(rs, manyField.clazz()));
 				}
 				field.setAccessible(true);
 				field.set(object, newValues);
