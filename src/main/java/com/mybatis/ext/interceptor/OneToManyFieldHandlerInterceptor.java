@@ -49,7 +49,7 @@ public class OneToManyFieldHandlerInterceptor extends RelationFieldHandlerInterc
 			
 			ResultSet rs = forwardInQuery(values);
 			
-			__fetch(rs, object, field, oneToManyField.clazz());
+			fetchCollection(rs, object, field, oneToManyField.clazz());
 			
 		} catch (SQLException e) {
 			throw new RelationFieldException(e.getMessage());
@@ -73,11 +73,11 @@ public class OneToManyFieldHandlerInterceptor extends RelationFieldHandlerInterc
 			return;
 		}else {
 			ResultSet rs = forwardQuery(parentRefKeyValue);
-			__fetch(rs, object, field, oneToManyField.clazz());
+			fetchCollection(rs, object, field, oneToManyField.clazz());
 		}
 	}
 	
-	void __fetch(ResultSet rs, Object object, Field field, Class<?>clazz) {
+	void fetchCollection(ResultSet rs, Object object, Field field, Class<?>clazz) {
 		Class<?> fClazz = field.getType();
 		
 		if(fClazz.equals(Set.class)) {
